@@ -537,7 +537,7 @@ class ControlMouse extends Container implements ItemListener
             if( oldAbsolute )
             {
                 oldString = "az= "+nf.format( ((double ) amin * Math.cos(angle)));
-                oldString2 = "el= "+nf.format( ((double ) amin * Math.sin(angle)));
+                oldString2 = "el= "+nf.format( yOffset );
             }
                 
             drawNewStuff( g );

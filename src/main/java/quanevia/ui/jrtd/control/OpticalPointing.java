@@ -205,14 +205,20 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
     c.gridx++;
     buttonpanelScheduling.add(recordAgain, c);
     c.gridx++;
+    buttonpanelScheduling.add(continueSched, c);
     c.gridx = 0;
     c.gridy = 0;
+    buttonpanelFidutial.add(lofid, c);
     c.gridx++;
+    buttonpanelFidutial.add(hifid, c);
     c.gridx++;
+    buttonpanelFidutial.add(AZero, c);
     // Misc
     c.gridx = 0;
     c.gridy = 1;
+    buttonpanelMisc.add(camera, c);
     c.gridx++;
+    buttonpanelMisc.add(fidutialCheck, c);
     c.gridx++;
     buttonpanelMisc.add(help, c);
     c.gridx++;
@@ -734,7 +740,8 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
 
   class CameraListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
-      if (cameraOn) {
+      setCamera(!cameraOn);
+      if (!cameraOn) {
         controlMouse.setStatusBar("You must turn the camera back on to continue");
       } else {
 	setTelescopeNumber(getTelescopeNumber());

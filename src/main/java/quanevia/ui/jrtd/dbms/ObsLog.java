@@ -387,7 +387,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
 
     // RtParentWindow interface
 
-    public Frame toFrame() { return (Frame) getParent(); }
+    public Frame toFrame() { return this; }
 
     // Keep the native top inset, use fixed margins elsewhere
     

@@ -105,8 +105,6 @@ public class LogBrowserDisplay extends Display {
           + ": LogBrowser will not have Database folder!");
       JLabel errorLabel = new JLabel("Could not connect to database!");
       getFolder(1).add(errorLabel, boxcSpring);
-      // Returning here also skips sending the initial real-time filter at the end of this method.
-      return;
     }
     if (dbmsTable_ != null) {
       getFolder(1).add(new JScrollPane(dbmsTable_), boxcSpring);

@@ -255,7 +255,7 @@ public abstract class LogBrowserTable extends TooltipExtenderTable {
       // equal copy is still added.
       int numRows = getRowCount();      
       int lastRow = numRows -  1;
-      boolean tableIsFull = (numRows > getMaxRows());
+      boolean tableIsFull = (numRows >= getMaxRows());
 
       if (tableIsFull) {
         

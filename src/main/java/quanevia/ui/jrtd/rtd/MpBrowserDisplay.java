@@ -160,10 +160,9 @@ public class MpBrowserDisplay extends Display
 	  // '^' separates entries and '|' separates fields. Both are regex metacharacters, hence the
 	  // escapes. For example, "a|b^c|d" gives rows {a,b} and {c,d}.
 	  String [] entries = resultsText.split("\\^") ;
-	  int nEntries = entries.length;
-	  // Text without '^', including empty text, splits into a single piece. That piece is not
-	  // added and is reported as "No entries found!".
-	  if (nEntries>1) {
+	  // Empty text splits into a single empty piece, which is no entry: "No entries found!".
+	  int nEntries = resultsText.isEmpty() ? 0 : entries.length;
+	  if (nEntries>0) {
 		  for (int i=0; i<nEntries; i++)
 		     table_.addEntry(entries[i].split("\\|")) ;
 	  }
@@ -177,7 +176,7 @@ public class MpBrowserDisplay extends Display
 			  public void run(){
  				  // Runs later on the EDT; nEntries is effectively final, so the anonymous class
  				  // may read it.
- 				  if (nEntries>1)
+ 				  if (nEntries>0)
 						closeProgressBar() ;
 					else
 						closeProgressBarWithError("No entries found!");

@@ -192,9 +192,9 @@ public class MpBrowserTable extends TooltipExtenderTable {
 		int numRows=getRowCount();
 		int lastRow=numRows-1;
 
-		// With the default limit the list settles at 3001 rows. At 3001 the bottom row is dropped,
-		// and the new entry brings it back to 3001.
-		if (numRows > getMaxRows()) {
+		// With the default limit the list settles at 3000 rows. At 3000 the bottom row is dropped,
+		// and the new entry brings it back to 3000.
+		if (numRows >= getMaxRows()) {
 		    data_.remove(lastRow);
 		    fireTableRowsDeleted(lastRow, lastRow);
 		}
