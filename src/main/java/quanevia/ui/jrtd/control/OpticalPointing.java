@@ -170,13 +170,13 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
     record.addActionListener(recordCommand);
     recordAgain.addActionListener(new CommandListener("RECORD=Y", RECORD+SEND_GUI_COMMAND));
 
-    CommandListener lofidListener = new CommandListener("OBS LOFID", 0);
+    CommandListener lofidListener = new CommandListener("OBS LOFID", CONFIRM);
 
     lofidListener.setConfirmString("Are you sure you want to\nmove the array to the\nlow fiducial marker?");
     lofidListener.setStatusActionString("LOW fidutial marker selected");
     lofid.addActionListener(lofidListener);
 
-    CommandListener hifidListener = new CommandListener("OBS HIFID", 0);
+    CommandListener hifidListener = new CommandListener("OBS HIFID", CONFIRM);
     hifidListener.setConfirmString("Are you sure you want to\nmove the array to the\nhigh fiducial marker?");
     hifidListener.setStatusActionString("HIGH fidutial marker selected");
     hifid.addActionListener(hifidListener);
