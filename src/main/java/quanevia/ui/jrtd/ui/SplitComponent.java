@@ -268,10 +268,8 @@ public class SplitComponent extends Container implements LayoutManager2, Compone
         else
             super.add(c, compNum*2 + 1);
 
-        if(dh != null)
-            dh.snap();
-
-        if(dh != null)
+        //Before the first layout the container has no height to snap against, so the new sandwich keeps its preferred height
+        if(dh != null && hasBeenLayedOut)
             dh.snap();
 
         if(hasBeenLayedOut)
