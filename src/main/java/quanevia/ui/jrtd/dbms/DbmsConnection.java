@@ -14,6 +14,7 @@ public class DbmsConnection {
 
     private final String url;
     private Connection connection;
+    private boolean closed = false;
     /** id of the newest observing log entry fetched */
     private long lastId = 0;
 
@@ -26,6 +27,7 @@ public class DbmsConnection {
      * "yyyy-MM-dd HH:mm:ss  entry".
      */
     synchronized List<String> entries(String sql, Object... args) throws SQLException {
+        if (closed) throw new SQLException("the database connection is closed");
         if (connection == null) connection = DriverManager.getConnection(url);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<String> lines = new ArrayList<String>();
@@ -46,6 +48,7 @@ public class DbmsConnection {
     }
 
     public synchronized void close() {
+        closed = true;
         try {
             if (connection != null) connection.close();
         } catch (SQLException e) {

@@ -152,13 +152,15 @@ class ObsLogTest {
         Gui.menu(log, "Select All");
         Gui.waitFor("all selected", () -> log.pane.getSelectedText().equals(all));
         Gui.menu(log, "Copy");
-        Gui.waitFor("copied", () -> {
+        Object[] copied = { null };
+        Gui.onEdt(() -> {
             try {
-                return all.equals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+                copied[0] = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
             } catch (Exception e) {
-                return false;
+                copied[0] = e;
             }
         });
+        assertEquals(all, copied[0]);
         File saved = File.createTempFile("obslog", ".txt");
         Gui.menu(log, "Save Selection");
         Gui.choose(saved);
@@ -193,13 +195,12 @@ class ObsLogTest {
         CheckboxMenuItem limit = (CheckboxMenuItem) Gui.item(log.getMenuBar(), "Limit text area size");
         for (ItemListener l : limit.getItemListeners())
             l.itemStateChanged(new ItemEvent(limit, ItemEvent.ITEM_STATE_CHANGED, limit, ItemEvent.SELECTED));
-        Gui.click(log.submitButton);
-        Gui.waitFor("Submit again", () -> log.submitButton.getLabel().equals("Submit"));
         Gui.onEdt(() -> log.pane.setText("old line\n" + "x".repeat(ObsLogPane.FIX_LIMIT) + "\nnew line\n"));
         assertTrue(log.pane.getText().length() <= ObsLogPane.FIX_LIMIT);
         assertTrue(log.pane.getText().endsWith("new line\n"));
 
         Gui.menu(log, "Quit");
         Gui.waitFor("closed", () -> !log.isDisplayable());
+        Gui.waitFor("the feed ended with the database connection", () -> log.buff.getRealtimeFeed() == null);
     }
 }

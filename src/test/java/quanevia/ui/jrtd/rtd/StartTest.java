@@ -10,6 +10,7 @@ import quanevia.ui.jrtd.control.OpticalPointing;
 import quanevia.ui.jrtd.dbms.ObsLog;
 
 import java.awt.Frame;
+import java.awt.Rectangle;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -75,9 +76,12 @@ class StartTest {
             "the new window stands beside the log");
 
         Gui.onEdt(() -> log.setBounds(40, 50, 700, 500));
+        Gui.waitFor("the log's new bounds", () -> log.getBounds().equals(new Rectangle(40, 50, 700, 500)));
+        Thread.sleep(500);
+        Rectangle bounds = log.getBounds();
         Gui.menu(log, "Morph>Array (composite)");
         Display array = Gui.await(Display.class, d -> d.getTitle().endsWith(": array"));
         Gui.waitFor("the log closed", () -> !log.isDisplayable());
-        assertEquals(new java.awt.Rectangle(40, 50, 700, 500), array.getBounds());
+        assertEquals(bounds, array.getBounds());
     }
 }
