@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import quanevia.ui.jrtd.rtd.Start;
 import quanevia.ui.jrtd.util.Parameters;
 
+import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -13,6 +14,7 @@ import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,9 +36,21 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JProgressBar;
 
 /** What the window tests share: the rtd server stand-in, the test database and finding widgets. */
 public class Gui {
+
+    /** The texts of the progress bars in the dialogs opened so far, as they opened. */
+    public static final List<String> progress = new CopyOnWriteArrayList<String>();
+
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            if (e.getID() != WindowEvent.WINDOW_OPENED) return;
+            JProgressBar bar = find((Component) e.getSource(), JProgressBar.class, p -> true);
+            if (bar != null) progress.add(bar.getString());
+        }, AWTEvent.WINDOW_EVENT_MASK);
+    }
 
     /** The rtd server stand-in of stubs/, run as its own process. */
     public static class Server {

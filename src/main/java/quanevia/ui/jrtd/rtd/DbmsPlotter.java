@@ -80,8 +80,8 @@ public class DbmsPlotter {
             g.setColor(Color.black);
             g.drawRect(MARGIN, MARGIN, w, h);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            g.drawString(String.valueOf(maxValue), 2, MARGIN + 4);
-            g.drawString(String.valueOf(minValue), 2, MARGIN + h + 4);
+            g.drawString(String.format("%.4g", maxValue), 2, MARGIN + 4);
+            g.drawString(String.format("%.4g", minValue), 2, MARGIN + h + 4);
             g.drawString(format.format(minTime), MARGIN, MARGIN + h + 20);
             String last = format.format(maxTime);
             g.drawString(last, MARGIN + w - g.getFontMetrics().stringWidth(last), MARGIN + h + 20);

@@ -14,7 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
@@ -64,15 +63,15 @@ class LogBrowserTest {
     }
 
     /** Searches the realtime log and waits for the progress dialog's outcome. */
-    static JProgressBar search(LogBrowserDisplay d, String option, String pattern) throws Exception {
+    static void search(LogBrowserDisplay d, String option, String pattern) throws Exception {
         RtSearchPanel panel = Gui.find(d, RtSearchPanel.class, p -> true);
         Gui.onEdt(() -> {
             panel.searchOptionsCB_.setSelectedItem(option);
             panel.searchStringTF_.setText(pattern);
         });
+        Gui.progress.clear();
         Gui.click(panel.searchButton_);
-        Gui.await(JDialog.class, w -> w.getTitle().equals("Searching Realtime Logs"));
-        return Gui.find(JProgressBar.class, p -> true);
+        Gui.waitFor("the search dialog", () -> Gui.progress.contains("Searching...please wait."));
     }
 
     @Test
@@ -91,12 +90,12 @@ class LogBrowserTest {
             { "Begins with", "Mon*", "Monitor error on ant 2;" }, { "Ends with", "ant ?", "Monitor error on ant 2;" },
             { "Matches", "Antenna 1 tracking", "Antenna 1 tracking;" } };
         for (String[] s : searches) {
-            JProgressBar bar = search(d, s[0], s[1]);
-            Gui.waitFor("the dialog closed", () -> !bar.isShowing());
+            search(d, s[0], s[1]);
+            Gui.waitFor("the dialog closed", () -> Gui.find(JProgressBar.class, p -> true) == null);
             Gui.waitFor(s[1], () -> column(table, 5).equals(s[2]));
         }
-        JProgressBar none = search(d, "Contains", "nowhere");
-        Gui.waitFor("No entries found", () -> "No entries found".equals(none.getString()));
+        search(d, "Contains", "nowhere");
+        Gui.await(JProgressBar.class, p -> "No entries found".equals(p.getString()));
         Gui.click(Gui.await(JButton.class, b -> b.getText().equals("OK")));
         Gui.waitFor("an empty table", () -> table.getRowCount() == 0);
     }

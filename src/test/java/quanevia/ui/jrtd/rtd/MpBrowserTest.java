@@ -72,14 +72,14 @@ class MpBrowserTest {
             panel.date_.setValue(now);
             Gui.find(panel, JRadioButton.class, b -> b.getText().equals(average)).setSelected(true);
         });
+        Gui.progress.clear();
         Gui.click(panel.searchButton_);
     }
 
-    /** Waits for the progress dialog "Retrieving i of n" to come and go. */
+    /** Waits for the progress dialog "Retrieving i of n" to have come and gone. */
     static void retrieved(int i, int n) throws Exception {
-        JDialog dialog = Gui.await(JDialog.class, w -> Gui.find(w, JProgressBar.class,
-            p -> ("Retrieving " + i + " of " + n).equals(p.getString())) != null);
-        Gui.waitFor("dialog " + i + " closed", () -> !dialog.isShowing());
+        Gui.waitFor("Retrieving " + i + " of " + n, () -> Gui.progress.contains("Retrieving " + i + " of " + n));
+        Gui.waitFor("the dialog closed", () -> Gui.find(JProgressBar.class, p -> true) == null);
     }
 
     @Test
