@@ -288,6 +288,7 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
     addWindowListener(new WinEvent());
     pack();
     show();
+    setTelescopeNumber(DEFAULT_TELESCOPE);
 
     // If there were position and size parameters then apply them when
     // showing the frame

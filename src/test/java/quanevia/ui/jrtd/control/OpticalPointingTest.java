@@ -215,6 +215,8 @@ class OpticalPointingTest {
     @Order(5)
     void recordMarksAntennasAndContinueStartsOver() throws Exception {
         open();
+        assertEquals(1, op.controlMouse.controlMouse.telescopeNum, "the joystick shows antenna 1 from the start");
+        assertEquals("New source : Hit R to record a point for the current antenna (1) ", op.controlMouse.statusBar.getText());
         Gui.click(op.record);
         expect("GUI_OPT1 RECORD=Y");
         assertEquals(2, op.getTelescopeNumber());
