@@ -46,16 +46,16 @@ class SplitComponentTest {
             f.setSize(400, 400);
             f.setVisible(true);
         });
-        Gui.waitFor("the layout", () -> split.getHeight() == 400 - f.getInsets().top - f.getInsets().bottom);
+        Gui.waitFor("the layout", () -> split.getHeight() == 400 - f.getInsets().top - f.getInsets().bottom
+            && c.getY() + c.getHeight() == split.getHeight() - split.vertMargin);
         int h = split.getHeight();
-        Gui.onEdt(split::doLayout);
         int spare = h - 2 * split.vertMargin - 2 * SplitComponent.DEFAULT_HANDLE_WIDTH - 300;
         assertEquals(100 + spare / 4, a.getHeight(), "the spare height goes by weight");
         assertEquals(100 + spare / 2, b.getHeight());
         assertStacked(h);
 
         Gui.onEdt(() -> f.setSize(400, 600));
-        Gui.waitFor("the taller layout", () -> split.getHeight() == h + 200);
+        Gui.waitFor("the taller layout", () -> c.getY() + c.getHeight() == h + 200 - split.vertMargin);
         assertEquals(100 + spare / 4 + 50, a.getHeight());
         assertEquals(100 + spare / 2 + 100, b.getHeight());
         assertEquals(100 + spare / 4 + 50, c.getHeight());
