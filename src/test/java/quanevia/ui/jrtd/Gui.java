@@ -75,6 +75,8 @@ public class Gui {
                 "RtdServer", "port=" + port, "log=" + log));
             cmd.addAll(List.of(settings));
             process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            // Each test class has a JVM of its own: its end ends the server too
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String first = out.readLine();
             Thread reader = new Thread(() -> {

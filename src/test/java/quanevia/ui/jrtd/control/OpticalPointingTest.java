@@ -22,7 +22,6 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -42,10 +41,6 @@ class OpticalPointingTest {
         server = new Gui.Server("control=observer");
     }
 
-    @AfterAll
-    static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @AfterEach
     void close() throws Exception {

@@ -21,7 +21,6 @@ import java.nio.file.Files;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,10 +36,6 @@ class ObsLogTest {
         server = new Gui.Server();
     }
 
-    @AfterAll
-    static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @BeforeEach
     void openLog() throws Exception {

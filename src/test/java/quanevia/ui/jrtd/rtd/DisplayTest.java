@@ -12,7 +12,6 @@ import quanevia.ui.jrtd.util.Parameters;
 import java.awt.Frame;
 import java.awt.TextArea;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,11 +24,6 @@ class DisplayTest {
         server = new Gui.Server();
     }
 
-    @AfterAll
-    static void stopServer() throws Exception {
-        Gui.closeAll();
-        server.stop();
-    }
 
     static Display open(String win) throws Exception {
         Gui.open(server.params(win));

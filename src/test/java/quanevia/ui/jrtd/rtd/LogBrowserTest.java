@@ -19,7 +19,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.TransferHandler;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,10 +38,6 @@ class LogBrowserTest {
                 minutes, "database entry " + minutes);
     }
 
-    @AfterAll
-    static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @AfterEach
     void close() throws Exception {

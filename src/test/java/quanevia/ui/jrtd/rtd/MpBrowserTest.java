@@ -21,7 +21,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.TransferHandler;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,11 +45,6 @@ class MpBrowserTest {
             Gui.sql("INSERT INTO monitor VALUES ('Frame', ?, ?, ?, 'OK', 'VALID', 2)", f % 20 == 0 ? "ant1.temp" : "ant2.temp", f, "" + f % 7);
     }
 
-    @AfterAll
-    static void stopServer() throws Exception {
-        Gui.closeAll();
-        server.stop();
-    }
 
     @BeforeEach
     void open() throws Exception {

@@ -12,7 +12,6 @@ import quanevia.ui.jrtd.dbms.ObsLog;
 import java.awt.Frame;
 import java.awt.Rectangle;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,11 +29,6 @@ class StartTest {
         Gui.closeAll();
     }
 
-    @AfterAll
-    static void stopServers() throws Exception {
-        if (refusing != null) refusing.stop();
-        if (granting != null) granting.stop();
-    }
 
     static ObsLog openLog(Gui.Server server) throws Exception {
         Gui.open(server.params("log"));
