@@ -21,7 +21,7 @@ public class FilterDialog extends Dialog {
     private final Label status = new Label("", Label.CENTER);
 
     public FilterDialog(Frame parent, FilterOutput output, ObsLogPane pane, String initial) {
-        super(parent, "Filter output", true);
+        super(parent, "Filter output", false);
         setLayout(new FlowLayout());
         if (initial != null) text.setText(initial);
         Button filter = new Button("Filter");
@@ -35,6 +35,7 @@ public class FilterDialog extends Dialog {
             String wanted = text.getText().toLowerCase();
             if (wanted.isEmpty()) {
                 status.setText("Enter a text to filter on");
+                validate();
                 return;
             }
             StringBuilder kept = new StringBuilder();

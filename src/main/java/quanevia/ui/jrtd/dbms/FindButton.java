@@ -66,6 +66,7 @@ public class FindButton extends Button implements ActionListener {
             if (at < 0) at = all.indexOf(wanted);
             if (at < 0) {
                 status.setText("\"" + text.getText() + "\" not found");
+                validate();
                 return;
             }
             status.setText("");

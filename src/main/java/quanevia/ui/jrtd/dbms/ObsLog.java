@@ -635,7 +635,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
         int getAmount() {
             String s = amount.getText();
             int i = processInput(s, "Number of " + getUnits());
-            if (i == ERROR) return i;
+            if (i == ObsLog.ERROR) return i;
             if (rtSelect.isRealtime()) numLines = i;
             else numDays = i;
             setAmount(rtSelect.isRealtime());

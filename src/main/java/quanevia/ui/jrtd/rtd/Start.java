@@ -21,6 +21,8 @@ public class Start {
     static int progs = 0;
     private static final List<Frame> windows = new ArrayList<Frame>();
     private static Parameters parameters = new Parameters("");
+    /** Set while a window is made at a preset position: it has no parent to keep out of the way of. */
+    private static boolean placing;
 
     public static void main(String[] args) {
         new Start(new Parameters(args), 0);
@@ -31,6 +33,7 @@ public class Start {
         synchronized (Start.class) {
             Start.progs = progs + 1;
             parameters = p;
+            placing = p.getPosition() != null;
         }
         Frame parent = getParent();
         Dimension size = p.getSize();
@@ -44,6 +47,7 @@ public class Start {
         else window = new Display(this, p, size, position);
         synchronized (Start.class) {
             windows.add(window);
+            placing = false;
         }
         if (parent != null && position == null && window.isShowing()) WindowUtils.avoidParent(window, parent);
     }
@@ -56,8 +60,9 @@ public class Start {
         System.exit(0);
     }
 
-    /** The first window opened that is still showing, or null. */
+    /** The first window opened that is still showing, or null (also while a window is placed). */
     public static synchronized Frame getParent() {
+        if (placing) return null;
         for (Frame f : windows)
             if (f.isShowing()) return f;
         return null;

@@ -112,6 +112,8 @@ class ObsLogTest {
             submit(r[3]);
             Gui.waitFor(r[4], () -> result().equals(r[4]));
         }
+        submit("64");
+        Gui.waitFor("64 days after a refused amount", () -> result().equals("4 lines retrieved"));
         Gui.onEdt(() -> log.datePanel.yearPick.select("2004"));
         submit("1");
         Gui.waitFor("29 Feb 2004", () -> result().equals("0 lines retrieved"));
@@ -129,10 +131,13 @@ class ObsLogTest {
         Gui.waitFor("wrapped to the same match", () -> log.pane.getSelectionStart() == at);
         Gui.find(find, TextField.class, t -> true).setText("nowhere");
         Gui.click(Gui.find(find, Button.class, b -> b.getLabel().equals("Find Next")));
-        assertEquals("\"nowhere\" not found", Gui.find(find, Label.class, l -> l.getText().length() > 0).getText());
+        Label notFound = Gui.find(find, Label.class, l -> l.getText().length() > 0);
+        assertEquals("\"nowhere\" not found", notFound.getText());
+        assertTrue(notFound.getWidth() >= notFound.getPreferredSize().width, "the whole message shows");
 
         Gui.menu(log, "Filter output");
         FilterDialog filter = Gui.await(FilterDialog.class, d -> true);
+        Gui.waitFor("the filter centred on the log", () -> log.getBounds().contains(filter.getBounds()));
         Button go = Gui.find(filter, Button.class, b -> b.getLabel().equals("Filter"));
         Gui.click(go);
         assertTrue(filter.isShowing(), "an empty text is refused");

@@ -66,16 +66,20 @@ class StartTest {
         ObsLog log = openLog(granting);
         Gui.menu(log, "NewWin>Who");
         Display who = Gui.await(Display.class, d -> d.getTitle().endsWith(": who"));
-        assertTrue(who.getX() >= log.getX() + log.getWidth() || who.getX() + who.getWidth() <= log.getX(),
-            "the new window stands beside the log");
+        Gui.waitFor("the new window beside the log",
+            () -> who.getX() >= log.getX() + log.getWidth() || who.getX() + who.getWidth() <= log.getX());
 
         Gui.onEdt(() -> log.setBounds(40, 50, 700, 500));
         Gui.waitFor("the log's new bounds", () -> log.getBounds().equals(new Rectangle(40, 50, 700, 500)));
         Thread.sleep(500);
         Rectangle bounds = log.getBounds();
-        Gui.menu(log, "Morph>Array (composite)");
-        Display array = Gui.await(Display.class, d -> d.getTitle().endsWith(": array"));
+        Gui.menu(log, "Morph>Observing log");
+        ObsLog log2 = Gui.await(ObsLog.class, l -> l != log);
         Gui.waitFor("the log closed", () -> !log.isDisplayable());
-        assertEquals(bounds, array.getBounds());
+        Gui.waitFor("the new log in the old one's place", () -> log2.getBounds().equals(bounds));
+        Gui.menu(log2, "Morph>Array (composite)");
+        Display array = Gui.await(Display.class, d -> d.getTitle().endsWith(": array"));
+        Gui.waitFor("the second log closed", () -> !log2.isDisplayable());
+        Gui.waitFor("the array in the log's place", () -> array.getBounds().equals(bounds));
     }
 }
