@@ -323,7 +323,8 @@ class ControlMouse extends Container implements ItemListener
                 statusString = "Turn the camera on to begin pointing. Click HELP for commands";
             
             setStatusBar( statusString );
-            updateTelescopeNum( getGraphics(), true );
+            // A hidden joystick has no graphics; paint shows the number when it is back
+            if( isDisplayable() ) updateTelescopeNum( getGraphics(), true );
         }
         
         public void keyPressed( KeyEvent e )
@@ -431,6 +432,8 @@ class ControlMouse extends Container implements ItemListener
             // telescope.
             moveAction(); // guarantee the first move will occur
             repeatThread = new Thread( this );
+            // Set before the start, so a release before the thread runs still stops it
+            alive = true;
             repeatThread.start();
         }
         
@@ -639,7 +642,6 @@ class ControlMouse extends Container implements ItemListener
          */
         public void run()
         {
-            alive = true;
             try
             {
                 Thread t = repeatThread;

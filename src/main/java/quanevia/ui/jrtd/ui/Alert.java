@@ -10,7 +10,7 @@ import java.awt.Panel;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-/** A message with an OK button; not modal, since alerts also come from worker threads. */
+/** A message with an OK button; not modal while its parent shows, since alerts also come from worker threads. */
 public class Alert extends Dialog {
 
     public Alert(Frame parent, String message) {
@@ -40,8 +40,12 @@ public class Alert extends Dialog {
         centerOnParent();
     }
 
+    /** With no parent showing, nothing stands behind the alert: it waits on the screen for OK. */
     public void centerOnParent() {
-        if (getOwner() != null) WindowUtils.centerWithin(this, getOwner());
+        boolean alone = getOwner() == null || !getOwner().isShowing();
+        if (alone) setLocationRelativeTo(null);
+        else WindowUtils.centerWithin(this, getOwner());
+        setModal(alone);
         setVisible(true);
     }
 

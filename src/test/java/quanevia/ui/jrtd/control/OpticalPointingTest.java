@@ -99,14 +99,23 @@ class OpticalPointingTest {
     @Test
     @Order(1)
     void openingNeedsALoginTheServerGrants() throws Exception {
+        boolean waitedForOk = false;
         for (String name : new String[] { "intruder", "observer" }) {
-            new Thread(() -> Gui.open(server.params("pointing"))).start();
+            Thread opening = new Thread(() -> Gui.open(server.params("pointing")));
+            opening.start();
             Dialog login = Gui.await(Dialog.class, d -> d.getTitle().equals("Control login"));
             Gui.find(login, TextField.class, t -> true).setText(name);
             Gui.click(Gui.find(login, Button.class, b -> b.getLabel().equals("OK")));
             Gui.waitFor("the login closed", () -> !login.isShowing());
+            if (!name.equals("intruder")) continue;
+            Alert refused = Gui.await(Alert.class, a -> Gui.find(a, Label.class, l -> l.getText().startsWith("You have insufficient rights")) != null);
+            Thread.sleep(300);
+            waitedForOk = opening.isAlive() && refused.getX() >= 0 && refused.getY() >= 0;
+            Gui.click(Gui.find(refused, Button.class, b -> b.getLabel().equals("OK")));
+            opening.join(5000);
+            waitedForOk &= !opening.isAlive();
         }
-        Gui.await(Alert.class, a -> Gui.find(a, Label.class, l -> l.getText().startsWith("You have insufficient rights")) != null);
+        assertTrue(waitedForOk, "the alert waits on the screen for OK, then the window closes");
         op = Gui.await(OpticalPointing.class, f -> true);
         assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof OpticalPointing && w.isShowing()).count());
     }
@@ -137,8 +146,12 @@ class OpticalPointingTest {
 
         press(op.arrowBox, op.arrowBox.getWidth() / 2, op.arrowBox.getHeight() / 2, 0);
         Gui.waitFor("the joystick hidden", () -> op.controlMouse.getParent() == null);
+        Gui.click(op.record);
+        expect("GUI_OPT4 RECORD=Y");
+        assertEquals(5, op.getTelescopeNumber(), "on to the next antenna with the joystick hidden");
         press(op.arrowBox, op.arrowBox.getWidth() / 2, op.arrowBox.getHeight() / 2, 0);
         Gui.waitFor("the joystick back", () -> op.controlMouse.getParent() == op);
+        assertEquals(5, op.controlMouse.controlMouse.telescopeNum);
     }
 
     @Test
@@ -155,6 +168,16 @@ class OpticalPointingTest {
         server.commands.clear();
         Thread.sleep(400);
         assertTrue(server.commands.isEmpty(), "no moves after release");
+        for (int i = 0; i < 10; i++)
+            Gui.onEdt(() -> {
+                stick.dispatchEvent(new MouseEvent(stick, MouseEvent.MOUSE_PRESSED, 0, 0, cx + 20, cy, 1, false));
+                stick.dispatchEvent(new MouseEvent(stick, MouseEvent.MOUSE_RELEASED, 0, 0, cx + 20, cy, 1, false));
+            });
+        Thread.sleep(400);
+        server.commands.clear();
+        Gui.onEdt(() -> stick.dispatchEvent(new MouseEvent(stick, MouseEvent.MOUSE_MOVED, 0, 0, cx + 120, cy, 0, false)));
+        Thread.sleep(400);
+        assertTrue(server.commands.isEmpty(), "no moves after short clicks");
 
         key(KeyEvent.VK_T, 0);
         press(stick, cx, cy - 100, 0);
