@@ -18,6 +18,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,15 +42,15 @@ import javax.swing.JProgressBar;
 /** What the window tests share: the rtd server stand-in, the test database and finding widgets. */
 public class Gui {
 
-    /** The texts of the progress bars in the dialogs opened so far, as they opened. */
+    /** The texts of the progress bars shown so far, as they showed (a dialog may close at once). */
     public static final List<String> progress = new CopyOnWriteArrayList<String>();
 
     static {
         Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            if (e.getID() != WindowEvent.WINDOW_OPENED) return;
-            JProgressBar bar = find((Component) e.getSource(), JProgressBar.class, p -> true);
-            if (bar != null) progress.add(bar.getString());
-        }, AWTEvent.WINDOW_EVENT_MASK);
+            HierarchyEvent h = (HierarchyEvent) e;
+            if (h.getComponent() instanceof JProgressBar && (h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0
+                && h.getComponent().isShowing()) progress.add(((JProgressBar) h.getComponent()).getString());
+        }, AWTEvent.HIERARCHY_EVENT_MASK);
     }
 
     /** The rtd server stand-in of stubs/, run as its own process. */

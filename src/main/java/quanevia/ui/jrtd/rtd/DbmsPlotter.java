@@ -94,9 +94,10 @@ public class DbmsPlotter {
                     double y = MARGIN + h - (p[1] - minValue) / valueSpan * h;
                     if (line.getCurrentPoint() == null) line.moveTo(x, y);
                     else line.lineTo(x, y);
+                    g.fillRect((int) x - 2, (int) y - 2, 5, 5);
                 }
                 g.draw(line);
-                g.drawString(s.getKey(), MARGIN + 5, MARGIN - 8 - 14 * (series.size() - 1 - n));
+                g.drawString(s.getKey(), MARGIN + 5, MARGIN + 14 * (n + 1));
                 n++;
             }
         }

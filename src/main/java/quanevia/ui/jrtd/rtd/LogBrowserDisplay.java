@@ -221,6 +221,7 @@ public class LogBrowserDisplay extends Display {
   private void popupProgressBar() {
     progressBar_ = new JProgressBar();
     progressBar_.setIndeterminate(true);
+    progressBar_.setStringPainted(true);
     progressBar_.setString("Searching...please wait.");
 
     progressPane_ = new JOptionPane(progressBar_, JOptionPane.INFORMATION_MESSAGE);

@@ -164,7 +164,7 @@ public class MpSearchPanel extends SearchPanel{
 
         // Frame averaging splits the range into 200-frame pieces with inclusive ends. For 450
         // frames starting at B the pieces are [B, B+199] and [B+200, B+399], followed by the
-        // remainder [B+400, end].
+        // remainder [B+400, end]; after a whole multiple of 200 the remainder is the end frame.
         int nTimeIntervals = frameCountInterval/QUERY_TIME_INTERVAL;
 	// The capacity covers the full pieces plus one remainder piece.
 	Vector<String> returnStrings = new Vector<String>(nTimeIntervals + 1);
@@ -178,7 +178,7 @@ public class MpSearchPanel extends SearchPanel{
 							 frameAvgString_));
 		    intervalBegin = intervalEnd + 1;
 		}//end for
-		if((frameCountInterval%QUERY_TIME_INTERVAL)>0)
+		if(intervalBegin <= endFrameCount)
 		    returnStrings.add(createSearchString(intervalBegin, endFrameCount, 
 							 frameAvgString_));
 	    }else{

@@ -90,7 +90,7 @@ class LogBrowserTest {
             Gui.waitFor(s[1], () -> column(table, 5).equals(s[2]));
         }
         search(d, "Contains", "nowhere");
-        Gui.await(JProgressBar.class, p -> "No entries found".equals(p.getString()));
+        Gui.await(JProgressBar.class, p -> "No entries found".equals(p.getString()) && p.isStringPainted());
         Gui.click(Gui.await(JButton.class, b -> b.getText().equals("OK")));
         Gui.waitFor("an empty table", () -> table.getRowCount() == 0);
     }

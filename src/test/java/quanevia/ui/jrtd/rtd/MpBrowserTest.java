@@ -108,6 +108,10 @@ class MpBrowserTest {
         Thread.sleep(500);
         assertNull(Gui.find(JProgressBar.class, p -> true), "no search after No");
         assertEquals(30, table.getRowCount());
+
+        search("Ends with", "temp", 100, "seconds", "before", "Frame");
+        retrieved(2, 2);
+        Gui.waitFor("the end frame's row too", () -> table.getRowCount() == 21);
     }
 
     @Test
