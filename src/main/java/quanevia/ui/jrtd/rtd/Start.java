@@ -50,6 +50,8 @@ public class Start {
             placing = false;
         }
         if (parent != null && position == null && window.isShowing()) WindowUtils.avoidParent(window, parent);
+        // A window packed before its preset size may get the packed size back once shown: set it again
+        if (size != null) window.setSize(size);
     }
 
     /** One program fewer; at none the program ends. */
