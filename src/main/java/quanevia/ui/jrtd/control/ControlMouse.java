@@ -544,6 +544,7 @@ class ControlMouse extends Container implements ItemListener
             }
                 
             drawNewStuff( g );
+            g.dispose();
             
         }
         /**
@@ -648,7 +649,8 @@ class ControlMouse extends Container implements ItemListener
                 // Thread.sleep is static, so this pauses the thread running this method, whatever
                 // t refers to.
                 t.sleep(INITIAL_DELAY);
-                while(alive == true) 
+                // Only the thread of the latest press repeats; one of an earlier press ends here
+                while(alive == true && repeatThread == Thread.currentThread()) 
                 {
                     moveAction();
                     

@@ -688,8 +688,8 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
 	  controlMouse.setStatusBar(
 	    parseForPoundSign(statusActionString));
 	}
-        if ((options & SEND_GUI_COMMAND) != 0) sendGUICommand(cmd);
-        else sendCommand(cmd);
+        if ((options & SEND_GUI_COMMAND) != 0) doCommand = sendGUICommand(cmd);
+        else doCommand = sendCommand(cmd);
       }
       if ((options & RESET) != 0) {
 	recorder.reset();

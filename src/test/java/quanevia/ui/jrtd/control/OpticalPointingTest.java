@@ -182,7 +182,11 @@ class OpticalPointingTest {
         key(KeyEvent.VK_T, 0);
         press(stick, cx, cy - 100, 0);
         release(stick, cx, cy - 100);
-        Gui.waitFor("an absolute offset", () -> !server.commands.isEmpty());
+        Thread first = stick.repeatThread;
+        press(stick, cx, cy - 100, 0);
+        Thread.sleep(800);
+        assertFalse(first.isAlive(), "the repeat of the earlier press ends when the next press holds");
+        release(stick, cx, cy - 100);
         String medium = server.commands.get(0);
         assertTrue(medium.matches("GUI_OPTICAL1 AZ_ABSOLUTE=0 EL_ABSOLUTE=-[0-9.]+"), medium);
         String el = medium.substring(medium.indexOf("EL_ABSOLUTE=") + 12);
@@ -305,7 +309,8 @@ class OpticalPointingTest {
         open();
         server.stop();
         arrow(0, 0);
-        arrow(0, 0);
+        Gui.click(op.record);
+        assertTrue(op.record.isEnabled() && op.getTelescopeNumber() == 1, "a point the server never got is not recorded");
         assertEquals("Optical Pointing <Connection Lost>", op.getTitle());
         Gui.waitFor("one alert", () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Alert && w.isShowing()).count() == 1);
         server.start();
