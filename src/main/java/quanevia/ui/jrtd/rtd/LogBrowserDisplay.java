@@ -273,15 +273,15 @@ public class LogBrowserDisplay extends Display {
         String filter = rtSearchPanel_.returnSearchString();
         boolean value = sendFilter(filter);
         if (value) {
-          // The modal dialog blocks here until it is closed, so the clear and update below run
-          // only after that.
-          popupProgressBar();
+          // The table is cleared before the modal dialog, which blocks here until the update
+          // thread has shown the results and closed it.
           logTable_.clear();
+          popupProgressBar();
           value = update();
         } else {
           System.out.println("INTERNAL ERROR: BAD FILTER!");
         }
-      } else if (action.equals("DbSearch")) {
+      } else if (action.equals("DbSearch") && dbmsTable_ != null) {
         System.out.println(dbSearchPanel_.returnSearchString());
 
         // retrieve the matching entries and populate the display page

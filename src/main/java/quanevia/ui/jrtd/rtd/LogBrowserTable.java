@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -248,11 +249,9 @@ public abstract class LogBrowserTable extends TooltipExtenderTable {
     public void addEntry(String[] entry) {
       
       //check duplicate entries.     
-      if (gData_.contains(entry))
+      if (gData_.stream().anyMatch(e -> Arrays.equals(e, entry)))
         return;
 
-      // contains compares arrays by identity, so only the very same array object is skipped; an
-      // equal copy is still added.
       int numRows = getRowCount();      
       int lastRow = numRows -  1;
       boolean tableIsFull = (numRows >= getMaxRows());

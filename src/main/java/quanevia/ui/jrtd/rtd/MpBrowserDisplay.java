@@ -323,8 +323,8 @@ public class MpBrowserDisplay extends Display
 			int chooserReturn=chooser.showOpenDialog(this);
 		
 			if (chooserReturn==JFileChooser.APPROVE_OPTION) {
-				FileWriter dataFileWriter=
-					new FileWriter(chooser.getSelectedFile()) ;
+				try (FileWriter dataFileWriter=
+					new FileWriter(chooser.getSelectedFile())) {
 
 				int nElements = data.size();
 				for (int i=0; i<nElements; i++) {
@@ -340,10 +340,11 @@ public class MpBrowserDisplay extends Display
 					element += "\n";
 					dataFileWriter.write(element);
 				}
-				dataFileWriter.close() ;
+				}
 			}
 		}	catch (IOException ex) {
 			ex.printStackTrace() ;
+			JOptionPane.showMessageDialog(this, "Could not write the table:\n" + ex.getMessage());
 		}
 	}
 

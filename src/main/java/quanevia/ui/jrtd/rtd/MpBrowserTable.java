@@ -5,6 +5,7 @@ import quanevia.util.TooltipExtenderTable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.util.Arrays;
 
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -184,11 +185,9 @@ public class MpBrowserTable extends TooltipExtenderTable {
 	    public void addEntry(String[] entry) {
 
 		// is entry already in the cache?
-		if (data_.contains(entry))
+		if (data_.stream().anyMatch(e -> Arrays.equals(e, entry)))
 		    return;
 
-		// The duplicate test above matches only the same array object, because arrays compare by
-		// identity. A copy with equal contents is added again.
 		int numRows=getRowCount();
 		int lastRow=numRows-1;
 

@@ -133,6 +133,8 @@ class LogBrowserTest {
         assertNull(Gui.find(d, DatabaseLogTable.class, t -> true));
         RealtimeLogTable table = Gui.find(d, RealtimeLogTable.class, t -> true);
         Gui.waitFor("the log lines", () -> table.getRowCount() >= 2);
+        DbSearchPanel panel = Gui.find(d, DbSearchPanel.class, p -> true);
+        Gui.onEdt(() -> panel.searchButton_.doClick());
     }
 
     @Test
