@@ -69,6 +69,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
     FindButton.FindDialog findDialog;               // And from the Button, get its FindDialog
     FilterDialog filterDialog;                      // FilterDialog as well
     ResultLine resultLine;
+    UpdateResults updateResults;                    // Shows each new result until bailOut
     DbmsConnection dbc;
     HBox line1;
     Parameters params;
@@ -167,7 +168,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
 
         // Fire off 'update result' thread
         
-        new UpdateResults(resultLine).start();
+        (updateResults = new UpdateResults(resultLine)).start();
 
         // This issues the initial request, with realtime mode and the amount already set up by
         // update().
@@ -187,6 +188,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
      */
     public void bailOut() {
         dbc.close();
+        updateResults.interrupt();
         setVisible(false);
         dispose();
         if (rtps != null) rtps.removeProg();
@@ -465,7 +467,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
         String s;
         int i;
         b = raw.getBytes();                     // Get raw bytes
-        for (i = 0;  i < b.length;  i++) if (b[i] < 0x7F) sb.append((char)b[i]);
+        for (i = 0;  i < b.length;  i++) if (b[i] >= 0 && b[i] < 0x7F) sb.append((char)b[i]);
         raw = sb.toString();
         st = new StringTokenizer(raw);          // tokenize it
         // Tokens split on whitespace: "12 3" gives two tokens and is rejected, while " 12 " is
@@ -518,7 +520,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
             // Complain if we run out of memory while filtering
 
             try { filterDialog.show();  filterDialog.getFocus();  WindowUtils.centerWithin(filterDialog, this); }
-            catch (OutOfMemoryError er) { new Alert(this, "Out of Memory filtering. Try again with less data"); }
+            catch (OutOfMemoryError er) { new Alert(this, "Out of Memory filtering. Try again with less data").popItUp(); }
 
         } else if (buttonName.equals("Copy")) {
             ss = new StringSelection(pane.getSelectedText());
@@ -806,9 +808,9 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
 
         public void run() {
             int i = 0;
-            while (true) {
-                // This runs on its own thread and never exits. The caret is reset to 0 so the
-                // beginning of a long message stays visible.
+            while (!isInterrupted()) {
+                // This runs on its own thread until bailOut interrupts it. The caret is reset to 0
+                // so the beginning of a long message stays visible.
                 results.setText(resultLine.get());
                 results.setCaretPosition(0);
             }

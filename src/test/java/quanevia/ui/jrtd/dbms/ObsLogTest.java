@@ -202,5 +202,6 @@ class ObsLogTest {
         Gui.menu(log, "Quit");
         Gui.waitFor("closed", () -> !log.isDisplayable());
         Gui.waitFor("the feed ended with the database connection", () -> log.buff.getRealtimeFeed() == null);
+        Gui.waitFor("the results thread ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ObsLog.UpdateResults));
     }
 }
