@@ -74,7 +74,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
     HBox line1;
     Parameters params;
 
-    public ObsLog(Start rtps, Parameters p, java.awt.Dimension size, Point position) {
+    public ObsLog(Start rtps, Parameters p, Dimension size, Point position) {
 
         this.rtps = rtps;
         this.params = p;
@@ -95,10 +95,8 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
         findDialog = findButton.getDialog();
     
         // Generate the filter dialog
-        filterDialog = new FilterDialog(this, (FilterDialog.FilterOutput)null, pane, null);
+        filterDialog = new FilterDialog(this, null, pane, null);
     
-        new GridBagConstraints();
-
         // Default: do _not_ expand
         int DONT_EXPAND = 0;
         
@@ -178,7 +176,7 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
     /**
      * This is used without a Start, so bailOut skips removeProg.
      */
-    public ObsLog(Parameters params, java.awt.Dimension size, Point position) { this(null, params, size, position); }
+    public ObsLog(Parameters params, Dimension size, Point position) { this(null, params, size, position); }
 
     public Parameters getParams() { return params; }
 
@@ -415,9 +413,6 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
             return false;
         }
     
-        int beginIndex = 0;
-        int endIndex = 0;
-
         if (rtSelect.isRealtime()) {
             // amount was just stored into numLines or numDays by getAmount, so the stored fields
             // are used here instead of amount.
@@ -755,17 +750,15 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
             return super.add(c, anchor, true, weightx, 0, fill);
         }
         Component add(Component c, int anchor, double weightx)  {
-            // NONE, CENTER and HORIZONTAL are static constants, so referencing them through gbc
-            // works even before the first add, while gbc is still null.
-            return add(c, anchor, weightx, gbc.NONE);
+            return add(c, anchor, weightx, GridBagConstraints.NONE);
         }
         Component add(Component c, double weightx)  {
-            return add(c, gbc.CENTER, weightx, gbc.NONE);
+            return add(c, GridBagConstraints.CENTER, weightx, GridBagConstraints.NONE);
         }
         public Component add(Component c, int anchor)  {
             // With this overload every cell in the row shares spare width equally, with weightx
             // 1.0.
-            return add(c, anchor, 1.0, gbc.NONE);
+            return add(c, anchor, 1.0, GridBagConstraints.NONE);
         }
     }
 
@@ -781,16 +774,16 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
             return super.add(c, anchor, false, 1.0, weighty, fill);
         }
         Component add(Component c, int anchor, double weighty)  {
-            return add(c, anchor, weighty, gbc.HORIZONTAL);
+            return add(c, anchor, weighty, GridBagConstraints.HORIZONTAL);
         }
         Component add(Component c, double weighty)  {
-            return add(c, gbc.CENTER, weighty, gbc.HORIZONTAL);
+            return add(c, GridBagConstraints.CENTER, weighty, GridBagConstraints.HORIZONTAL);
         }
         public Component add(Component c, int anchor)  {
-            return add(c, anchor, 0.0, gbc.HORIZONTAL);
+            return add(c, anchor, 0.0, GridBagConstraints.HORIZONTAL);
         }
         public Component add(Component c)  {
-            return add(c, gbc.CENTER, 0.0, gbc.HORIZONTAL);
+            return add(c, GridBagConstraints.CENTER, 0.0, GridBagConstraints.HORIZONTAL);
         }
     }
 
@@ -807,7 +800,6 @@ public class ObsLog extends Frame implements ActionListener, ObsLogBuffer.UI, Rt
         UpdateResults(ResultLine resultLine) { this.resultLine = resultLine; }
 
         public void run() {
-            int i = 0;
             while (!isInterrupted()) {
                 // This runs on its own thread until bailOut interrupts it. The caret is reset to 0
                 // so the beginning of a long message stays visible.
