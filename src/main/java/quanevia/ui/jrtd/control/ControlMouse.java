@@ -352,13 +352,13 @@ class ControlMouse extends Container implements ItemListener
             case KeyEvent.VK_6 : parent.setTelescopeNumber( 6 ); break;
         case KeyEvent.VK_S : if( ctrl_held ) { reverseSense = !reverseSense; setStatusBar("The sense of motion has been reversed"); } break;
             case KeyEvent.VK_T :
-            String offsets;
+            String motion;
             // A program call to Choice.select fires no ItemEvent, so one is posted by hand to make
             // itemStateChanged swap the choice shown in the panel. absolute is flipped here
             // straight away so the cursor and the redraw use the new mode before that event is
             // handled.
-            relativeAbsolute.select((offsets=((!absolute) ? "Absolute Motion" : "Relative Motion")));
-                        getToolkit().getSystemEventQueue().postEvent( new ItemEvent( relativeAbsolute, ItemEvent.ITEM_STATE_CHANGED, offsets, absolute ? ItemEvent.SELECTED : ItemEvent.DESELECTED ) );  
+            relativeAbsolute.select(motion = !absolute ? "Absolute Motion" : "Relative Motion");
+                        getToolkit().getSystemEventQueue().postEvent( new ItemEvent( relativeAbsolute, ItemEvent.ITEM_STATE_CHANGED, motion, absolute ? ItemEvent.SELECTED : ItemEvent.DESELECTED ) );  
                         absolute = !absolute; 
                         checkCursor(); 
                         mouseMoved(previousMouseMoveEvent);
@@ -539,7 +539,7 @@ class ControlMouse extends Container implements ItemListener
             oldAbsolute = absolute;
             if( oldAbsolute )
             {
-                oldString = "az= "+nf.format( ((double ) amin * Math.cos(angle)));
+                oldString = "az= "+nf.format( amin * Math.cos(angle) );
                 oldString2 = "el= "+nf.format( yOffset );
             }
                 
@@ -569,8 +569,8 @@ class ControlMouse extends Container implements ItemListener
             }
             // The label is centered on the canvas center and placed at 80 percent of minDimension
             // below origin.
-            int x = ((center.x-helveticaMetrics.stringWidth(oldString)/2));
-            int y = ((int)(origin.y+minDimension*0.8));
+            int x = center.x-helveticaMetrics.stringWidth(oldString)/2;
+            int y = (int)(origin.y+minDimension*0.8);
             
             g.drawString( oldString, x, y);
             if( oldAbsolute )
@@ -645,16 +645,13 @@ class ControlMouse extends Container implements ItemListener
         {
             try
             {
-                Thread t = repeatThread;
-                // Thread.sleep is static, so this pauses the thread running this method, whatever
-                // t refers to.
-                t.sleep(INITIAL_DELAY);
+                Thread.sleep(INITIAL_DELAY);
                 // Only the thread of the latest press repeats; one of an earlier press ends here
                 while(alive == true && repeatThread == Thread.currentThread()) 
                 {
                     moveAction();
                     
-                    t.sleep(REPEAT_DELAY);   // delay for task
+                    Thread.sleep(REPEAT_DELAY);   // delay for task
                 }
             } catch (InterruptedException e)
             {

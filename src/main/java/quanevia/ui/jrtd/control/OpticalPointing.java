@@ -352,10 +352,10 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
     }
     // Each axis of a diagonal step is scaled by 1/sqrt(2), so the diagonal move has length inc:
     // 0.4 gives 0.283 per axis.
-    double diagonalInc = (inc) / Math.sqrt(2);
+    double diagonalInc = inc / Math.sqrt(2);
 
     if (controlMouse.isSenseReversed()) {
-      diagonalInc = -(diagonalInc);
+      diagonalInc = -diagonalInc;
       inc = -inc;
     }
     // Diagonal steps are formatted to 3 decimals, straight steps to 2.
@@ -519,7 +519,7 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
 
   /**
    * recorded is indexed by telescope number minus one, so valid telescopes are 1 to
-   * MAX_TELESCOPE_NUM. The loops below use 0..5, which covers all six.
+   * MAX_TELESCOPE_NUM.
    */
   class RecordListener implements BumperBox.BumperBoxChangedListener {
     boolean recorded[];
@@ -544,13 +544,13 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
       return recorded[telescope-1];
     }
     public boolean allRecorded() {
-      for (int i=0; i<=5; i++) {
+      for (int i=0; i<MAX_TELESCOPE_NUM; i++) {
         if (recorded[i] == false) return false;
       }
       return true;
     }
     public boolean anyRecorded() {
-      for (int i=0; i<=5; i++) {
+      for (int i=0; i<MAX_TELESCOPE_NUM; i++) {
 	if (recorded[i] == true) return true;
       }
       return false;
@@ -561,7 +561,7 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
      */
     public String pointsLeft() {
       String pointsLeft = "";
-      for (int i=0; i<=5; i++) {
+      for (int i=0; i<MAX_TELESCOPE_NUM; i++) {
         if (recorded[i] == false) {
 	  if (!pointsLeft.equals("")) pointsLeft += ", ";
 	  pointsLeft += (1+i);
@@ -571,7 +571,7 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
     }
     public int numberOfPointsLeft() {
       int pointsLeft = 0;
-      for (int i=0; i<=5; i++) {
+      for (int i=0; i<MAX_TELESCOPE_NUM; i++) {
         if (recorded[i] == false) pointsLeft++;
       }
       return pointsLeft;
@@ -645,7 +645,6 @@ public class OpticalPointing extends Frame implements ArrowBox.ArrowClickedListe
      * A confirm dialog defers the work to yesClicked; otherwise the command runs at once.
      */
     public void doCommand() {
-      String cmd = command;
       boolean confirm = (options & CONFIRM) != 0;
       if ((options & CONFIRM_IF_NOT_ALL_RECORDED) != 0) {
         if (!recorder.allRecorded()) confirm = true;
