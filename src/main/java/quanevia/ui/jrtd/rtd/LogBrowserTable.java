@@ -99,9 +99,9 @@ public abstract class LogBrowserTable extends TooltipExtenderTable {
     cellRenderer_ = new LogTableCellRenderer();
     // AbstractTableModel reports Object as every column's class, so this renderer draws every
     // cell.
-    setDefaultRenderer(java.lang.Object.class, cellRenderer_);
+    setDefaultRenderer(Object.class, cellRenderer_);
 
-    setPreferredScrollableViewportSize(new java.awt.Dimension(400, 100));
+    setPreferredScrollableViewportSize(new Dimension(400, 100));
     
     // Maps numeric priority codes to names; the colour map below is keyed by those names.
     gPriorities_ = new HashMap<String,String>();

@@ -29,7 +29,7 @@ public class MpBrowserTable extends TooltipExtenderTable {
        /**
         * Setup the table model
         */
-        maxRows_ = MpBrowserTable.MAXIMUM_ROWS;
+        maxRows_ = MAXIMUM_ROWS;
 	// Creating the model must come first. Its constructor assigns data_, which the column loop
 	// below reads, and the field initializer has already set data_ to null.
 	model_=new MpTableModel();

@@ -111,7 +111,7 @@ public class MpSearchPanel extends SearchPanel{
         else if (beforeWithinAfter.equals("within")){
             // Integer halving drops an odd frame: an interval of 1201 gives 600 on each side, a
             // span of 1200. An unrecognised direction leaves begin equal to end.
-            int halfFrameCountInterval = (int)(frameCountInterval/2);
+            int halfFrameCountInterval = frameCountInterval/2;
             beginFrameCount -= halfFrameCountInterval;
             endFrameCount += halfFrameCountInterval;
         }else if (beforeWithinAfter.equals("after"))
@@ -150,7 +150,7 @@ public class MpSearchPanel extends SearchPanel{
         if(beforeWithinAfter.equals("before"))
             beginFrameCount -= frameCountInterval;
         else if (beforeWithinAfter.equals("within")){
-            int halfFrameCountInterval = (int)(frameCountInterval/2);
+            int halfFrameCountInterval = frameCountInterval/2;
             beginFrameCount -= halfFrameCountInterval;
             endFrameCount += halfFrameCountInterval;
         }else if (beforeWithinAfter.equals("after"))

@@ -474,7 +474,6 @@ public class SplitComponent extends Container implements LayoutManager2, Compone
      */
     private int getSpaceLeft() {
 	SandwichComponent previousSC = sandwichComponent[components];
-	DraggableHandle previousDH = previousSC.getPreviousDH();
 	return this.getBounds().height - previousSC.getBottom() - 2 * vertMargin;
     }
 
@@ -557,8 +556,6 @@ public class SplitComponent extends Container implements LayoutManager2, Compone
      @param leaveSpace Don't "give" the remainder of the space to the largest component - leave the space so that you can add a new component without loosing space
     **/
     public void resizeSandwiches(int resizeBy, boolean leaveSpace) {
-
-	int originalResizeBy = resizeBy;
 
 	//While there is space left to allocate to the sandwiches
 	do {
@@ -970,7 +967,7 @@ public class SplitComponent extends Container implements LayoutManager2, Compone
 	}
 
 	public void mouseEntered(MouseEvent e) {
-	    Cursor c = Cursor.getPredefinedCursor(java.awt.Cursor.N_RESIZE_CURSOR);
+	    Cursor c = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
 	    setCursor(c);
 	}
 
