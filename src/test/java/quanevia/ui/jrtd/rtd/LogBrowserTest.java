@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import quanevia.ui.jrtd.Gui;
 
 import java.awt.Color;
-import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.JButton;
